@@ -44,6 +44,7 @@ import com.liferay.portal.kernel.util.StringPool;
 import com.liferay.portal.kernel.util.StringUtil;
 import com.liferay.portal.kernel.util.UnicodeProperties;
 import com.liferay.portal.kernel.util.Validator;
+import com.liferay.util.dao.orm.CustomSQLUtil;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;

@@ -3,7 +3,7 @@ package as.asac.calendar.suite.web.portlet.toolbar.contributor;
 import as.asac.calendar.suite.web.security.permission.CalendarResourcePermission;
 
 import com.liferay.calendar.model.CalendarResource;
-import com.liferay.calendar.web.internal.util.CalendarResourceUtil;
+import com.liferay.calendar.util.CalendarResourceUtil;
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.language.LanguageUtil;
 import com.liferay.portal.kernel.log.Log;
