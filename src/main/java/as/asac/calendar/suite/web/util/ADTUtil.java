@@ -441,7 +441,7 @@ public enum ADTUtil {
 	}
 
 	public String getDayURLString(long id, ThemeDisplay themeDisplay, PortletRequest portletRequest) {
-		return getDetailURL(id, themeDisplay, portletRequest).toString();
+		return getDayURL(id, themeDisplay, portletRequest).toString();
 	}
 
 	public List<AssetCategory> getEventCategories(CalendarBooking calendarBooking) {
