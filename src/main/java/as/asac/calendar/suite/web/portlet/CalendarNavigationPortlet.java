@@ -113,7 +113,7 @@ public class CalendarNavigationPortlet extends MVCPortlet {
 		}
 		
 		if ("importInlineCategory".equalsIgnoreCase(preferencesFilterCategoriesBy)) {
-			String preferencesImportInlineCategories = preferences.getValue("importInlineCategories", "");
+			String preferencesImportInlineCategories = StringUtil.merge(preferences.getValues("importInlineCategories", new String[0]));
 			
 			for (String catId : StringUtil.split(preferencesImportInlineCategories)) {
 				if (Validator.isNotNull(catId)) {
@@ -164,7 +164,7 @@ public class CalendarNavigationPortlet extends MVCPortlet {
 		}
 		
 		if ("importInlineCategory".equalsIgnoreCase(preferencesFilterCategoriesBy)) {
-			String preferencesImportInlineCategories = preferences.getValue("importInlineCategories", "");
+			String preferencesImportInlineCategories = StringUtil.merge(preferences.getValues("importInlineCategories", new String[0]));
 			
 			for (String catId : StringUtil.split(preferencesImportInlineCategories)) {
 				if (Validator.isNotNull(catId)) {
