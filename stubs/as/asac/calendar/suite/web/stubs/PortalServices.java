@@ -47,6 +47,7 @@ import com.liferay.portal.kernel.search.generic.WildcardQueryImpl;
 import com.liferay.portal.kernel.security.auth.PrincipalException;
 import com.liferay.portal.kernel.security.permission.PermissionChecker;
 import com.liferay.portal.kernel.settings.SettingsDescriptor;
+import com.liferay.portal.kernel.template.TemplateVariableGroup;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.ArrayUtil;
 import com.liferay.portal.kernel.util.LocaleUtil;
@@ -66,6 +67,7 @@ import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -455,6 +457,10 @@ public class PortalServices {
 		return new JSONArrayImpl();
 	}
 
+	public JSONArray createJSONArray(String json) throws JSONException {
+		return new JSONArrayImpl(json);
+	}
+
 	public JSONObject createJSONObject() {
 		return new JSONObjectImpl();
 	}
@@ -518,6 +524,17 @@ public class PortalServices {
 		ClassLoader classLoader, String name) {
 
 		return Stub.of(Configuration.class, new Object(), true);
+	}
+
+	/**
+	 * The display template engine's variable groups: the fields that a
+	 * template handler fills.
+	 */
+	public Map<String, TemplateVariableGroup> getTemplateVariableGroups(
+		String language) {
+
+		return Collections.singletonMap(
+			"fields", new TemplateVariableGroup("fields"));
 	}
 
 	public HttpServletRequest getHttpServletRequest(

@@ -51,6 +51,7 @@ import com.liferay.portal.kernel.portlet.PortletPreferencesFactoryUtil;
 import com.liferay.portal.kernel.portlet.PortletURLFactory;
 import com.liferay.portal.kernel.portlet.PortletURLFactoryUtil;
 import com.liferay.portal.kernel.portlet.toolbar.contributor.PortletToolbarContributor;
+import com.liferay.portal.kernel.portletdisplaytemplate.PortletDisplayTemplateManager;
 import com.liferay.portal.kernel.repository.model.FileEntry;
 import com.liferay.portal.kernel.repository.model.FileVersion;
 import com.liferay.portal.kernel.search.IndexSearcherHelper;
@@ -535,6 +536,7 @@ public class PortalStub {
 
 		for (Class<?> clazz : new Class<?>[] {
 				FieldQueryFactory.class, IndexSearcherHelper.class,
+				PortletDisplayTemplateManager.class,
 				RelatedEntryIndexerRegistry.class, SettingsFactory.class
 			}) {
 
