@@ -2,7 +2,7 @@
 ${calendarBooking.getTitle(locale)}: ${ADTUtil.formatDate(calendarBooking.getStartTime(), "dd/MM/yyyy HH:mm", themeDisplay)} - ${ADTUtil.formatDate(calendarBooking.getEndTime(), "dd/MM/yyyy HH:mm", themeDisplay)}
 	detail: ${ADTUtil.getDetailURLString(calendarBooking.getCalendarBookingId(), themeDisplay, renderRequest)}
 	day: ${ADTUtil.getDayURLString(calendarBooking.getStartTime(), themeDisplay, renderRequest)}
-	calendar: ${ADTUtil.getCalendarURL(calendarBooking.getCalendarId(), themeDisplay, renderRequest)}
+	calendar: ${(ADTUtil.getCalendarURL(calendarBooking.getCalendarId(), themeDisplay, renderRequest))!}
 	<#list ADTUtil.getEventCategories(calendarBooking) as category>
 	category ${category.getTitle(locale)}: ${ADTUtil.getCategoryURL(calendarBooking.getCalendarBookingId(), category.getCategoryId(), themeDisplay, renderRequest)}
 	</#list>
