@@ -178,6 +178,21 @@ public class PortalStub {
 	}
 
 	/**
+	 * The name=value pairs as a map of parameters or preferences.
+	 */
+	public static Map<String, String> map(String... pairs) {
+		Map<String, String> map = new LinkedHashMap<>();
+
+		for (String pair : pairs) {
+			String[] parts = pair.split("=", 2);
+
+			map.put(parts[0], parts[1]);
+		}
+
+		return map;
+	}
+
+	/**
 	 * A configuration action's processAction: the portlet's stored
 	 * preferences, the layout set's settings and the redirect, if any.
 	 */

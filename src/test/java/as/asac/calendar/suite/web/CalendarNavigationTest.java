@@ -39,7 +39,7 @@ public class CalendarNavigationTest {
 
 		_portalStub.action(
 			"calendarnavigation",
-			_map(
+			PortalStub.map(
 				"cmd=update", "filterCategoriesBy=importInlineCategory",
 				"importInlineCategories=50013,50022"),
 			new HashMap<>());
@@ -49,14 +49,14 @@ public class CalendarNavigationTest {
 		Assert.assertEquals(
 			"", _portalStub.resource(
 				"calendarnavigation", "calendarRenderingRules",
-				_map("calendarIds="), new HashMap<>()));
+				PortalStub.map("calendarIds="), new HashMap<>()));
 	}
 
 	@Test
 	public void testConfiguration() throws Exception {
 		String result = _portalStub.action(
 			"calendarnavigation",
-			_map(
+			PortalStub.map(
 				"cmd=update", "filterCategoriesBy=importInlineVocabulary",
 				"vocabulariesIds=50001,50002", "viewMoreLabel_es_ES=Más"),
 			new HashMap<>());
@@ -72,7 +72,7 @@ public class CalendarNavigationTest {
 		JSONArray jsonArray = JSONFactoryUtil.createJSONArray(
 			_portalStub.resource(
 				"calendarnavigation", "dayCalendarBookings",
-				_map("calendarIds=41001,41002", "time=1797552000000"),
+				PortalStub.map("calendarIds=41001,41002", "time=1797552000000"),
 				new HashMap<>()));
 
 		Assert.assertEquals(2, jsonArray.length());
@@ -105,7 +105,7 @@ public class CalendarNavigationTest {
 		JSONObject jsonObject = JSONFactoryUtil.createJSONObject(
 			_portalStub.resource(
 				"calendarnavigation", "calendarRenderingRules",
-				_map(
+				PortalStub.map(
 					"calendarIds=41001", "startTime=1797638400000",
 					"endTime=1798757999999", "ruleName=r"),
 				new HashMap<>()));
@@ -148,28 +148,16 @@ public class CalendarNavigationTest {
 		return days;
 	}
 
-	private Map<String, String> _map(String... parameters) {
-		Map<String, String> map = new HashMap<>();
-
-		for (String parameter : parameters) {
-			String[] parts = parameter.split("=", 2);
-
-			map.put(parts[0], parts[1]);
-		}
-
-		return map;
-	}
-
 	private JSONObject _rules(
 			String parameter, Map<String, String> preferences)
 		throws Exception {
 
-		Map<String, String> parameters = _map(
+		Map<String, String> parameters = PortalStub.map(
 			"calendarIds=41001,41002", "startTime=1796083200000",
 			"endTime=1798761599999", "ruleName=r");
 
 		if (!parameter.isEmpty()) {
-			parameters.putAll(_map(parameter));
+			parameters.putAll(PortalStub.map(parameter));
 		}
 
 		return JSONFactoryUtil.createJSONObject(

@@ -118,7 +118,7 @@ public class CalendarSuiteTest {
 			"view: /html/suite/view.jsp",
 			_portalStub.render(
 				"calendarsuite",
-				_map("calendarPath=/html/suite/displays/day.jsp"),
+				PortalStub.map("calendarPath=/html/suite/displays/day.jsp"),
 				preferences));
 	}
 
@@ -148,7 +148,7 @@ public class CalendarSuiteTest {
 	}
 
 	private String _action(String... parameters) throws Exception {
-		Map<String, String> map = _map(parameters);
+		Map<String, String> map = PortalStub.map(parameters);
 
 		map.putIfAbsent("cmd", "update");
 		map.putIfAbsent("preferences--defaultCalendarsViewer--", "true");
@@ -157,21 +157,9 @@ public class CalendarSuiteTest {
 		return _portalStub.action("calendarsuite", map, new HashMap<>());
 	}
 
-	private Map<String, String> _map(String... parameters) {
-		Map<String, String> map = new HashMap<>();
-
-		for (String parameter : parameters) {
-			String[] parts = parameter.split("=", 2);
-
-			map.put(parts[0], parts[1]);
-		}
-
-		return map;
-	}
-
 	private String _render(String... parameters) throws Exception {
 		return _portalStub.render(
-			"calendarsuite", _map(parameters), new HashMap<>());
+			"calendarsuite", PortalStub.map(parameters), new HashMap<>());
 	}
 
 	private String _settings(String... parameters) throws Exception {
