@@ -62,13 +62,6 @@ public class OSGiStub implements FrameworkUtilHelper {
 		};
 	}
 
-	public void removeServiceListener(ServiceListener serviceListener) {
-	}
-
-	public boolean ungetService(ServiceReference<?> serviceReference) {
-		return true;
-	}
-
 	private static final Map<String, Object> _services = new HashMap<>();
 
 }

@@ -46,7 +46,6 @@ import com.liferay.portal.kernel.search.generic.TermQueryImpl;
 import com.liferay.portal.kernel.search.generic.WildcardQueryImpl;
 import com.liferay.portal.kernel.security.auth.PrincipalException;
 import com.liferay.portal.kernel.security.permission.PermissionChecker;
-import com.liferay.portal.kernel.settings.SettingsDescriptor;
 import com.liferay.portal.kernel.template.TemplateVariableGroup;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.ArrayUtil;
@@ -513,10 +512,6 @@ public class PortalServices {
 		return portal.locales;
 	}
 
-	public Set<Locale> getAvailableLocales(long groupId) {
-		return portal.locales;
-	}
-
 	/**
 	 * The bundle's configuration: no custom SQL and no other setting.
 	 */
@@ -597,14 +592,6 @@ public class PortalServices {
 
 	public String getPortletTitle(String portletId, Locale locale) {
 		return get(locale, "javax.portlet.title." + portletId);
-	}
-
-	public SettingsDescriptor getSettingsDescriptor(String settingsId) {
-		return Stub.of(SettingsDescriptor.class, new Object(), true);
-	}
-
-	public boolean isAvailableLocale(Locale locale) {
-		return portal.locales.contains(locale);
 	}
 
 	public boolean isWARFile() {

@@ -65,7 +65,6 @@ import com.liferay.portal.kernel.servlet.BrowserSnifferUtil;
 import com.liferay.portal.kernel.servlet.taglib.ui.Menu;
 import com.liferay.portal.kernel.servlet.taglib.ui.MenuItem;
 import com.liferay.portal.kernel.servlet.taglib.ui.URLMenuItem;
-import com.liferay.portal.kernel.settings.SettingsFactory;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.CalendarFactoryUtil;
 import com.liferay.portal.kernel.util.DateFormatFactoryUtil;
@@ -117,7 +116,6 @@ import java.time.Instant;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -126,7 +124,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.ResourceBundle;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.TreeMap;
@@ -552,7 +549,7 @@ public class PortalStub {
 		for (Class<?> clazz : new Class<?>[] {
 				FieldQueryFactory.class, IndexSearcherHelper.class,
 				PortletDisplayTemplateManager.class,
-				RelatedEntryIndexerRegistry.class, SettingsFactory.class
+				RelatedEntryIndexerRegistry.class
 			}) {
 
 			RegistryUtil.getRegistry().registerService(
@@ -1055,10 +1052,6 @@ public class PortalStub {
 				return initParameters.get(name);
 			}
 
-			public Enumeration<String> getInitParameterNames() {
-				return Collections.enumeration(initParameters.keySet());
-			}
-
 			public PortletContext getPortletContext() {
 				return portletContext;
 			}
@@ -1069,10 +1062,6 @@ public class PortalStub {
 
 			public String getPortletName() {
 				return portletName;
-			}
-
-			public ResourceBundle getResourceBundle(Locale locale) {
-				return ResourceBundle.getBundle("content.Language", locale);
 			}
 
 		}, true);

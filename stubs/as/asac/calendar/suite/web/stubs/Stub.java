@@ -44,10 +44,6 @@ public class Stub implements InvocationHandler {
 				new Stub(null, properties, false)));
 	}
 
-	public static Map<String, Object> properties(Object model) {
-		return ((Stub)Proxy.getInvocationHandler(model))._properties;
-	}
-
 	@Override
 	public Object invoke(Object proxy, Method method, Object[] args)
 		throws Throwable {
