@@ -1,3 +1,4 @@
+<#-- A display template for the portal stand-in's example: each booking with the ADTUtil helpers. -->
 <#list entries as calendarBooking>
 ${calendarBooking.getTitle(locale)}: ${ADTUtil.formatDate(calendarBooking.getStartTime(), "dd/MM/yyyy HH:mm", themeDisplay)} - ${ADTUtil.formatDate(calendarBooking.getEndTime(), "dd/MM/yyyy HH:mm", themeDisplay)}
 	detail: ${ADTUtil.getDetailURLString(calendarBooking.getCalendarBookingId(), themeDisplay, renderRequest)}
