@@ -47,7 +47,8 @@ public class CalendarSuiteTest {
 			_action(
 				"preferences--calendarIds--=41001"
 			).contains(
-				"settings: {calendar-41001=" + _AGENDA + "}"
+				"settings: {calendar-41001=a52f9b10-home|" +
+					"calendarsuite_INSTANCE_home," + _AGENDA + "}"
 			));
 
 		String settings = _settings();

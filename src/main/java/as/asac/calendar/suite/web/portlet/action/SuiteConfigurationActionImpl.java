@@ -116,8 +116,8 @@ public class SuiteConfigurationActionImpl extends DefaultConfigurationAction {
 	    					
 	    				}
 	    				else {
-	    					_log.debug("Ya hay valores para: " + value + ", se sobrescriben");
-	    					layoutSetTypeSettings.setProperty(key, value);
+	    					_log.debug("Ya hay valores para: " + value + ", se mantienen");
+	    					layoutSetTypeSettings.setProperty(key, values);
 	    				}
 	    			}
 	    			else {
