@@ -9,6 +9,7 @@ import com.liferay.calendar.model.CalendarBooking;
 import com.liferay.calendar.util.comparator.CalendarBookingStartTimeComparator;
 import com.liferay.calendar.web.internal.display.context.CalendarBookingDisplayContext;
 import com.liferay.frontend.taglib.clay.servlet.taglib.util.DropdownItem;
+import com.liferay.portal.kernel.exception.SystemException;
 import com.liferay.portal.kernel.portlet.LiferayPortletURL;
 import com.liferay.portal.kernel.util.StringUtil;
 
@@ -63,6 +64,24 @@ public class SuiteUtilTest {
 
 		Assert.assertEquals(1, calendarBookings.size());
 		Assert.assertEquals(60002, calendarBookings.get(0).getCalendarBookingId());
+
+		try {
+			_search(new String[0], 99999, false);
+
+			Assert.fail();
+		}
+		catch (SystemException systemException) {
+		}
+
+		try {
+			CalendarBookingCustomSearcher.search(
+				20099, null, new long[] {41001}, 99999, new long[0], -1, null,
+				_START_TIME, _END_TIME, true, new int[] {0}, -1, -1, null);
+
+			Assert.fail();
+		}
+		catch (SystemException systemException) {
+		}
 	}
 
 	@Test

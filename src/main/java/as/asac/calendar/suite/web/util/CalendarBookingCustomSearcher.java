@@ -131,7 +131,7 @@ public class CalendarBookingCustomSearcher {
 			}
 
 			catch (PortalException e) {
-				e.printStackTrace();
+				throw new SystemException(e);
 			}
 			
 			if (Validator.isNotNull(orderByComparator)) {
@@ -212,7 +212,7 @@ public class CalendarBookingCustomSearcher {
 			}
 		}
 		catch (PortalException e) {
-			e.printStackTrace();
+			throw new SystemException(e);
 		}
 
 		if (recurring) {
