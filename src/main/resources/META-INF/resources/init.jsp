@@ -21,6 +21,7 @@
 <%@ page import="com.liferay.calendar.service.CalendarBookingLocalServiceUtil" %>
 <%@ page import="com.liferay.calendar.service.CalendarLocalServiceUtil" %>
 <%@ page import="com.liferay.calendar.util.comparator.CalendarBookingStartTimeComparator" %>
+<%@ page import="com.liferay.portal.kernel.dao.orm.QueryUtil" %>
 <%@ page import="com.liferay.portal.kernel.model.Group" %>
 <%@ page import="com.liferay.portal.kernel.util.ArrayUtil" %>
 <%@ page import="com.liferay.portal.kernel.util.CalendarFactoryUtil" %>

@@ -3,11 +3,13 @@ package as.asac.calendar.suite.web.portlet;
 import as.asac.calendar.suite.web.constants.CalendarNavigationPortletKeys;
 import as.asac.calendar.suite.web.util.ADTUtil;
 import as.asac.calendar.suite.web.util.CalendarBookingCustomSearcher;
+import as.asac.calendar.suite.web.workflow.CalendarBookingWorkflowConstants;
 
 import com.liferay.asset.kernel.model.AssetCategory;
 import com.liferay.asset.kernel.service.AssetCategoryLocalServiceUtil;
 import com.liferay.calendar.model.CalendarBooking;
 import com.liferay.calendar.web.internal.util.CalendarUtil;
+import com.liferay.portal.kernel.dao.orm.QueryUtil;
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.json.JSONArray;
 import com.liferay.portal.kernel.json.JSONObject;
@@ -23,6 +25,7 @@ import com.liferay.portal.kernel.util.StringUtil;
 import com.liferay.portal.kernel.util.TimeZoneUtil;
 import com.liferay.portal.kernel.util.Validator;
 import com.liferay.portal.kernel.util.WebKeys;
+import com.liferay.portal.kernel.workflow.WorkflowConstants;
 
 import java.io.IOException;
 import java.util.List;
@@ -89,7 +92,7 @@ public class CalendarNavigationPortlet extends MVCPortlet {
 
 		_log.debug("time: " + time);
 
-		int[] statuses = { 0, 9, 1 };
+		int[] statuses = { WorkflowConstants.STATUS_APPROVED, CalendarBookingWorkflowConstants.STATUS_MAYBE, WorkflowConstants.STATUS_PENDING };
 
 		PortletPreferences preferences = resourceRequest.getPreferences();
 		
@@ -103,7 +106,7 @@ public class CalendarNavigationPortlet extends MVCPortlet {
 			for (String voc : vocabulariesIds) {
 				_log.debug("voc: " + voc);
 				
-				List<AssetCategory> vocabularyCategories = AssetCategoryLocalServiceUtil.getVocabularyCategories(Long.parseLong(voc), -1, -1, null);
+				List<AssetCategory> vocabularyCategories = AssetCategoryLocalServiceUtil.getVocabularyCategories(Long.parseLong(voc), QueryUtil.ALL_POS, QueryUtil.ALL_POS, null);
 				
 				for (AssetCategory assetCategory : vocabularyCategories) {
 					_log.debug("assetCategory: " + assetCategory);
@@ -154,7 +157,7 @@ public class CalendarNavigationPortlet extends MVCPortlet {
 			for (String voc : vocabulariesIds) {
 				_log.debug("voc: " + voc);
 				
-				List<AssetCategory> vocabularyCategories = AssetCategoryLocalServiceUtil.getVocabularyCategories(Long.parseLong(voc), -1, -1, null);
+				List<AssetCategory> vocabularyCategories = AssetCategoryLocalServiceUtil.getVocabularyCategories(Long.parseLong(voc), QueryUtil.ALL_POS, QueryUtil.ALL_POS, null);
 				
 				for (AssetCategory assetCategory : vocabularyCategories) {
 					_log.debug("assetCategory: " + assetCategory);
@@ -183,7 +186,7 @@ public class CalendarNavigationPortlet extends MVCPortlet {
 
 		ThemeDisplay themeDisplay = (ThemeDisplay) resourceRequest.getAttribute(WebKeys.THEME_DISPLAY);
 
-		int[] statuses = { 0, 9, 1 };
+		int[] statuses = { WorkflowConstants.STATUS_APPROVED, CalendarBookingWorkflowConstants.STATUS_MAYBE, WorkflowConstants.STATUS_PENDING };
 
 		long startTime = ParamUtil.getLong(resourceRequest, "startTime");
 		long endTime = ParamUtil.getLong(resourceRequest, "endTime");

@@ -7,6 +7,7 @@ import com.liferay.asset.kernel.service.AssetEntryLocalServiceUtil;
 import com.liferay.calendar.model.CalendarBooking;
 import com.liferay.calendar.service.CalendarBookingLocalServiceUtil;
 import com.liferay.calendar.util.RecurrenceUtil;
+import com.liferay.portal.kernel.dao.orm.QueryUtil;
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.exception.SystemException;
 import com.liferay.portal.kernel.log.Log;
@@ -38,7 +39,7 @@ public class CalendarBookingCustomSearcher {
 				CalendarBookingLocalServiceUtil.search(
 					companyId, groupIds, calendarIds, calendarResourceIds,
 					parentCalendarBookingId, keywords, startTime, endTime,
-					recurring, statuses, -1, -1, orderByComparator);
+					recurring, statuses, QueryUtil.ALL_POS, QueryUtil.ALL_POS, orderByComparator);
 			
 			if(_log.isDebugEnabled()) {
 				_log.debug("CalendarIds:"+ListUtil.toList(calendarIds)+" Date: "+new Date(startTime));

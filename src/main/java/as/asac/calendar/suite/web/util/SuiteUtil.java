@@ -9,6 +9,7 @@ import com.liferay.calendar.service.CalendarLocalServiceUtil;
 import com.liferay.calendar.service.CalendarResourceLocalServiceUtil;
 import com.liferay.calendar.service.CalendarServiceUtil;
 import com.liferay.calendar.util.CalendarResourceUtil;
+import com.liferay.portal.kernel.dao.orm.QueryUtil;
 import com.liferay.portal.kernel.dao.search.SearchContainer;
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.exception.SystemException;
@@ -126,8 +127,8 @@ public class SuiteUtil {
 			searchContext.setCompanyId(companyId);
 			searchContext.setEnd(SearchContainer.DEFAULT_DELTA);
 			searchContext.setGroupIds(new long[0]);
-			searchContext.setStart(-1);
-			searchContext.setEnd(-1);
+			searchContext.setStart(QueryUtil.ALL_POS);
+			searchContext.setEnd(QueryUtil.ALL_POS);
 			searchContext.setUserId(userId);
 
 			Indexer indexer = new CalendarSearcher();

@@ -1,5 +1,7 @@
 package com.liferay.calendar.web.internal.display.context;
 
+import as.asac.calendar.suite.web.util.ActionKeys;
+
 import com.liferay.calendar.model.Calendar;
 import com.liferay.calendar.service.CalendarServiceUtil;
 import com.liferay.frontend.taglib.clay.servlet.taglib.util.CreationMenu;
@@ -7,6 +9,7 @@ import com.liferay.frontend.taglib.clay.servlet.taglib.util.DropdownGroupItem;
 import com.liferay.frontend.taglib.clay.servlet.taglib.util.DropdownItem;
 import com.liferay.frontend.taglib.clay.servlet.taglib.util.DropdownItemList;
 import com.liferay.frontend.taglib.clay.servlet.taglib.util.SafeConsumer;
+import com.liferay.portal.kernel.dao.orm.QueryUtil;
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.language.LanguageUtil;
 import com.liferay.portal.kernel.log.Log;
@@ -61,7 +64,7 @@ public class CalendarBookingDisplayContext {
 		long userClassNameId = ClassNameLocalServiceUtil.getClassNameId(User.class.getName());
 		long groupClassNameId = ClassNameLocalServiceUtil.getClassNameId(Group.class.getName());
 		List<Calendar> manageableCalendarsUsers = CalendarServiceUtil.search(_themeDisplay.getCompanyId(), groupIds, null,
-				null,true, -1, -1,  null,"MANAGE_BOOKINGS");
+				null,true, QueryUtil.ALL_POS, QueryUtil.ALL_POS,  null,ActionKeys.MANAGE_BOOKINGS);
 
 		// Only calendars whose resource belongs to a user or a group are kept
 

@@ -1,6 +1,7 @@
 package as.asac.calendar.suite.web.portlet.toolbar.contributor;
 
 import as.asac.calendar.suite.web.security.permission.CalendarResourcePermission;
+import as.asac.calendar.suite.web.util.ActionKeys;
 
 import com.liferay.calendar.model.CalendarResource;
 import com.liferay.calendar.util.CalendarResourceUtil;
@@ -108,7 +109,7 @@ public class CalendarSuitePortletToolbarContributor
 			PermissionChecker permissionChecker = themeDisplay.getPermissionChecker();
 			
 			if(CalendarResourcePermission.contains(
-					permissionChecker, groupCalendarResource, "ADD_CALENDAR")) {
+					permissionChecker, groupCalendarResource, ActionKeys.ADD_CALENDAR)) {
 				menuItems.add(urlMenuItem3);
 				
 				// Menu
