@@ -440,8 +440,8 @@ public enum ADTUtil {
 		return dayURL;
 	}
 
-	public String getDayURLString(long id, ThemeDisplay themeDisplay, PortletRequest portletRequest) {
-		return getDayURL(id, themeDisplay, portletRequest).toString();
+	public String getDayURLString(long time, ThemeDisplay themeDisplay, PortletRequest portletRequest) {
+		return getDayURL(time, themeDisplay, portletRequest).toString();
 	}
 
 	public List<AssetCategory> getEventCategories(CalendarBooking calendarBooking) {

@@ -65,11 +65,11 @@ public class CalendarBookingCustomSearcher {
 						
 						if(_log.isDebugEnabled()) {
 							//para loggear categorias
-							String assteCategoiesSTR = "";
+							String assetCategoriesSTR = "";
 							for (AssetCategory assetCategory : AssetCategoryLocalServiceUtil.getAssetEntryAssetCategories(asset.getEntryId())) {
-								assteCategoiesSTR += assetCategory.getCategoryId()+", ";
+								assetCategoriesSTR += assetCategory.getCategoryId()+", ";
 							}
-							_log.debug("categorias de "+calendarbooking.getCalendarBookingId()+": "+assteCategoiesSTR);
+							_log.debug("categorias de "+calendarbooking.getCalendarBookingId()+": "+assetCategoriesSTR);
 						}
 						
 						if (categoryAndOperator) {

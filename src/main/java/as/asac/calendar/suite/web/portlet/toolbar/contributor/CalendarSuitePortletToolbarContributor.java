@@ -89,15 +89,15 @@ public class CalendarSuitePortletToolbarContributor
 		List<Menu> menus = new ArrayList<>();
 		
 		// URL Menu Item Manage Calendars
-		URLMenuItem urlMenuItem3 = new URLMenuItem();
+		URLMenuItem urlMenuItem = new URLMenuItem();
 		
-		Map<String, Object> data3 = new HashMap<>();
-		data3.put("wololo", "pop");
+		Map<String, Object> data = new HashMap<>();
+		data.put("wololo", "pop");
 		
-		urlMenuItem3.setData(data3);
-		urlMenuItem3.setLabel("manage-calendars");
-		urlMenuItem3.setUseDialog(false);
-		urlMenuItem3.setURL("javascript:"+jsManageCalendarURL.toString());
+		urlMenuItem.setData(data);
+		urlMenuItem.setLabel("manage-calendars");
+		urlMenuItem.setUseDialog(false);
+		urlMenuItem.setURL("javascript:"+jsManageCalendarURL.toString());
 
 		try {
 			ServiceContext serviceContext = ServiceContextFactory.getInstance(
@@ -110,7 +110,7 @@ public class CalendarSuitePortletToolbarContributor
 			
 			if(CalendarResourcePermission.contains(
 					permissionChecker, groupCalendarResource, ActionKeys.ADD_CALENDAR)) {
-				menuItems.add(urlMenuItem3);
+				menuItems.add(urlMenuItem);
 				
 				// Menu
 				Menu menu = new Menu();
