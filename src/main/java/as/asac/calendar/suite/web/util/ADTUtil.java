@@ -332,9 +332,7 @@ public enum ADTUtil {
 	}
 
 	public LiferayPortletURL getCalendarURL(long calendarId, ThemeDisplay themeDisplay, PortletRequest portletRequest) {
-		LiferayPortletURL calendarURL = SuiteUtil.getCalendarDisplayURL(calendarId, themeDisplay.getLayoutSet(),
-				portletRequest);
-		return calendarURL;
+		return SuiteUtil.getCalendarDisplayURL(calendarId, themeDisplay.getLayoutSet(), portletRequest);
 	}
 
 	public LiferayPortletURL getCategoryURL(long calendarBookingId, long idCategory, ThemeDisplay themeDisplay,

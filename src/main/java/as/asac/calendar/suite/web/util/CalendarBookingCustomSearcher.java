@@ -59,9 +59,7 @@ public class CalendarBookingCustomSearcher {
 					
 					for (CalendarBooking calendarbooking : calendarBookings) {
 						
-						AssetEntry asset = null;
-						
-						asset = AssetEntryLocalServiceUtil.getEntry(CalendarBooking.class.getName(), calendarbooking.getCalendarBookingId());
+						AssetEntry asset = AssetEntryLocalServiceUtil.getEntry(CalendarBooking.class.getName(), calendarbooking.getCalendarBookingId());
 						
 						if(_log.isDebugEnabled()) {
 							//para loggear categorias

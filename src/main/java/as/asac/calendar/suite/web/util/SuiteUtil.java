@@ -101,7 +101,7 @@ public class SuiteUtil {
 		 params.put("usersGroups", themeDisplay.getUserId());
 		 
 		 
-		 long groupClassNameId = PortalUtil.getClassNameId(com.liferay.portal.kernel.model.Group.class);
+		 long groupClassNameId = PortalUtil.getClassNameId(Group.class);
 		 
 		 String name = StringUtil.merge(CustomSQLUtil.keywords(keywords), StringPool.BLANK);
 		 
@@ -154,7 +154,7 @@ public class SuiteUtil {
 		for(Calendar calendar : calendars) {
 			if(!CalendarPermission.contains(permissionChecker, calendar, com.liferay.portal.kernel.security.permission.ActionKeys.VIEW)) {
 				continue;
-			};
+			}
 		
 			calendarsSet.add(calendar);
 		}

@@ -109,7 +109,7 @@ public class SuiteConfigurationActionImpl extends DefaultConfigurationAction {
 	    			if(Validator.isNotNull(values)) {
 	    				if(!values.contains(value)) {
 		    				valuesArray = StringUtil.split(values);
-		    				valuesArray = (String[])ArrayUtil.append(valuesArray, value);
+		    				valuesArray = ArrayUtil.append(valuesArray, value);
 		    				values = StringUtil.merge(valuesArray);
 		    				_log.debug("Se establece values para "+ key + ": " + values);
 		    				layoutSetTypeSettings.setProperty(key, values);
