@@ -117,7 +117,6 @@ public class SuiteConfigurationActionImpl extends DefaultConfigurationAction {
 	    				}
 	    				else {
 	    					_log.debug("Ya hay valores para: " + value + ", se mantienen");
-	    					layoutSetTypeSettings.setProperty(key, values);
 	    				}
 	    			}
 	    			else {
