@@ -11,8 +11,13 @@ import com.liferay.portal.kernel.template.TemplateVariableDefinition;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.LocaleUtil;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.Assert;
 import org.junit.Before;
@@ -130,6 +135,15 @@ public class ADTUtilTest {
 				"<span class=\"card-title text-truncate\">programa.pdf"));
 		Assert.assertTrue(
 			documents, documents.contains("&nbsp;100<abbr class=\"tam\""));
+		Assert.assertTrue(
+			documents, documents.contains("onclick=\"this.target='_blank'\">"));
+
+		String documentsTool = ADTUtil.INSTANCE.getDocumentsTool(
+			calendarData, _themeDisplay);
+
+		Assert.assertTrue(
+			documentsTool,
+			documentsTool.contains("onclick=\"this.target='_blank'\">"));
 
 		Assert.assertEquals(
 			"/documents/20143/0/cartel.jpg/e3f1-cartel",
@@ -139,6 +153,55 @@ public class ADTUtilTest {
 			ADTUtil.INSTANCE.getImagePath("e3f1-cartel", 3, _themeDisplay));
 		Assert.assertEquals(
 			"", ADTUtil.INSTANCE.getImagePath("e3f9-borrado", 3, _themeDisplay));
+
+		List<LogRecord> logRecords = new ArrayList<>();
+
+		Logger logger = Logger.getLogger(ADTUtil.class.getName());
+
+		Handler handler = new Handler() {
+
+			@Override
+			public void close() {
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void publish(LogRecord logRecord) {
+				logRecords.add(logRecord);
+			}
+
+		};
+
+		logger.addHandler(handler);
+
+		try {
+			Assert.assertEquals(
+				"", ADTUtil.INSTANCE.getFileEntryPath("e3f9-borrado", 20143));
+		}
+		finally {
+			logger.removeHandler(handler);
+		}
+
+		LogRecord logRecord = logRecords.get(0);
+
+		Assert.assertTrue(
+			logRecord.getMessage(),
+			logRecord.getMessage().contains("e3f9-borrado"));
+		Assert.assertNotNull(logRecord.getThrown());
+
+		_themeDisplay.setScopeGroupId(30001);
+
+		String galleryTool = ADTUtil.INSTANCE.getGalleryTool(
+			calendarData, _themeDisplay);
+
+		Assert.assertTrue(
+			galleryTool,
+			galleryTool.contains(
+				"src=\"/o/adaptive-media/image/70001/1/e3f1-cartel?" +
+					"t=1796032800000\""));
 	}
 
 	private CalendarData _calendarData(long calendarBookingId) {

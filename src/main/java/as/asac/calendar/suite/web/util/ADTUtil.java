@@ -66,7 +66,7 @@ public enum ADTUtil {
 				_log.error("Error al recuperar el fileEntry con uuid: " + uuid + " groupId: " + groupId);
 				return "";
 			} catch (PortalException e) {
-				_log.error("");
+				_log.error("Error al recuperar el fileEntry con uuid: " + uuid + " groupId: " + groupId, e);
 				return "";
 			}
 
@@ -174,8 +174,8 @@ public enum ADTUtil {
 					try {
 						FileEntry fileEntry = DLAppServiceUtil.getFileEntryByUuidAndGroupId(fileUuid, groupId);
 
-						String imageSrc = getImagePath(fileUuid, 1, themeDisplay);
-						String imageHref = getImagePath(fileUuid, 3, themeDisplay);
+						String imageSrc = getImagePath(fileUuid, 1, groupId, themeDisplay);
+						String imageHref = getImagePath(fileUuid, 3, groupId, themeDisplay);
 						// Title without the file extension
 						String alt = StringUtils.indexOf(fileEntry.getTitle(), fileEntry.getExtension()) > 0
 								? StringUtil.extractFirst(fileEntry.getTitle(), "." + fileEntry.getExtension())
@@ -248,7 +248,7 @@ public enum ADTUtil {
 								+ filePath
 								+ "\" class=\"autofit-col autofit-col-expand autofit-col-gutters document document-"
 								+ ext
-								+ "\" onclick=\"this.target=\"_blank\"\">");
+								+ "\" onclick=\"this.target='_blank'\">");
 						documents.append("<span class=\"card-title text-truncate\">");
 						documents.append(title);
 						documents.append("</span>");
@@ -301,7 +301,7 @@ public enum ADTUtil {
 						String title = HtmlUtil.escape(fileEntry.getTitle());
 						documents.append("<li class=\"document-entry\">");
 						documents.append("<a href=\"" + filePath + "\" class=\"document document-" + ext
-								+ "\" onclick=\"this.target=\"_blank\"\">");
+								+ "\" onclick=\"this.target='_blank'\">");
 						documents.append("<span class=\"title\">" + title + "</span> ");
 						documents.append("<span class=\"meta\">(");
 						documents.append("<abbr class=\"ext\" title=\"" + ext + "\">" + ext + "</abbr>&nbsp;");
